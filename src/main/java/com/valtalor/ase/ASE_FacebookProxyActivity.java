@@ -42,7 +42,6 @@ public class ASE_FacebookProxyActivity extends Activity
 			Session.setActiveSession(new Session.Builder(this).build());
 		}
 		
-		// This reads the constant's value as the key, unlike the flag checks in onCreate.
 		if (savedInstanceState.getBoolean(IS_PUBLISH_PERMISSIONS_KEY)) 
 		{
 			Session.getActiveSession()
@@ -107,10 +106,9 @@ public class ASE_FacebookProxyActivity extends Activity
 
 		Log.i(TAG, "launching proxy Activity to intercept SSO login");
 
-		// these two flags are read under the literal key names, not the constants' values
-		if (getIntent().getExtras().getBoolean("REAUTH_KEY"))
+		if (getIntent().getExtras().getBoolean(REAUTH_KEY))
 		{
-			if (getIntent().getExtras().getBoolean("IS_PUBLISH_PERMISSIONS_KEY"))
+			if (getIntent().getExtras().getBoolean(IS_PUBLISH_PERMISSIONS_KEY))
 			{
 				reauthorizeWithNewPublishPermissions(getIntent().getExtras());
 			}

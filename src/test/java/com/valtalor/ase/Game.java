@@ -1,0 +1,61 @@
+package com.valtalor.ase;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telridex.TelriDexUtilitiesWithGamesServices;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Test helpers: the launched game, the engine's callback, and a user's taps. */
+public class Game {
+
+    /** The engine's part: records each message as "id:msg". */
+    public static class Events extends ArrayList<String> implements ASE_Callback {
+        public void SendMessage(int msgID, String msg) {
+            add(msgID + ":" + msg);
+        }
+    }
+
+    public static ActivityController<TelriDexUtilitiesWithGamesServices> launch() {
+        return Robolectric.buildActivity(TelriDexUtilitiesWithGamesServices.class).setup();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view showing that text in the dialog, then lets the main looper run. */
+    public static void tap(Dialog dialog, String text) {
+        View view = find(dialog.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" in the dialog");
+        view.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static List<String> drain(Events events) {
+        List<String> copy = new ArrayList<>(events);
+        events.clear();
+        return copy;
+    }
+}
