@@ -1,16 +1,21 @@
 package com.valtalor.ase;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.Session;
 import com.telridex.TelriDexUtilitiesWithGamesServices;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -51,6 +56,20 @@ public class Game {
             }
         }
         return null;
+    }
+
+    /** Does the Facebook login screen's part for the proxy that the game started; gives the screen's intent. */
+    public static Intent facebookLogin(int result) {
+        Intent proxyIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ASE_FacebookProxyActivity.class.getName(), proxyIntent.getComponent().getClassName());
+        ASE_FacebookProxyActivity proxy = Robolectric.buildActivity(ASE_FacebookProxyActivity.class, proxyIntent).create().get();
+        Intent loginScreen = shadowOf(proxy).getNextStartedActivityForResult().intent;
+        assertEquals(Session.ACTION_LOGIN, loginScreen.getAction());
+        shadowOf(proxy).receiveResult(loginScreen, result, new Intent());
+        assertTrue(proxy.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        idle();
+        return loginScreen;
     }
 
     static List<String> drain(Events events) {
