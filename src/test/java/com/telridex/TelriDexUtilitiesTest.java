@@ -89,7 +89,6 @@ public class TelriDexUtilitiesTest {
         assertEquals(root.getAbsolutePath(), path);
         assertEquals(TelriDexUtilities.getStorageDir(), path);
         assertTrue(new File(path).isDirectory());
-        assertEquals("com.bratedex.syberia2", TelriDexUtilities.getPackName());
         assertEquals(game.getPackageName(), TelriDexUtilities.getPackName());
     }
 

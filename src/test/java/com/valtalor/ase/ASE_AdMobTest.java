@@ -124,7 +124,6 @@ public class ASE_AdMobTest {
         MessageDigest md5 = MessageDigest.getInstance("MD5");
         String expected = String.format("%032X", new BigInteger(1, md5.digest(ANDROID_ID.getBytes())));
         assertEquals(expected, admob.GetAndroidID());
-        assertEquals(32, admob.GetAndroidID().length());
     }
 
     @Test

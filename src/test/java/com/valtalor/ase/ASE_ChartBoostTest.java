@@ -1,13 +1,6 @@
 package com.valtalor.ase;
 
-import static com.valtalor.ase.ASE_ChartBoost.ChartBoostEvent.CBEVENT_INTERSTITIAL_CLICK;
-import static com.valtalor.ase.ASE_ChartBoost.ChartBoostEvent.CBEVENT_INTERSTITIAL_CLOSE;
-import static com.valtalor.ase.ASE_ChartBoost.ChartBoostEvent.CBEVENT_INTERSTITIAL_DISMISS;
-import static com.valtalor.ase.ASE_ChartBoost.ChartBoostEvent.CBEVENT_INTERSTITIAL_LOADFAIL;
-import static com.valtalor.ase.ASE_ChartBoost.ChartBoostEvent.CBEVENT_MOREAPPS_CLICK;
-import static com.valtalor.ase.ASE_ChartBoost.ChartBoostEvent.CBEVENT_MOREAPPS_CLOSE;
-import static com.valtalor.ase.ASE_ChartBoost.ChartBoostEvent.CBEVENT_MOREAPPS_DISMISS;
-import static com.valtalor.ase.ASE_ChartBoost.ChartBoostEvent.CBEVENT_MOREAPPS_LOADFAIL;
+import static com.valtalor.ase.ASE_ChartBoost.ChartBoostEvent.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,13 +1,6 @@
 package com.valtalor.ase;
 
-import static com.valtalor.ase.ASE_Facebook.FacebookEvent.FBEVENT_DID_FAILED_POST_ACTION;
-import static com.valtalor.ase.ASE_Facebook.FacebookEvent.FBEVENT_DID_POST_ACTION;
-import static com.valtalor.ase.ASE_Facebook.FacebookEvent.FBEVENT_PUBLICATION_DID_CANCELED;
-import static com.valtalor.ase.ASE_Facebook.FacebookEvent.FBEVENT_PUBLICATION_DID_SHARED;
-import static com.valtalor.ase.ASE_Facebook.FacebookEvent.FBEVENT_REQUEST_DID_CANCELED;
-import static com.valtalor.ase.ASE_Facebook.FacebookEvent.FBEVENT_REQUEST_DID_DELETED;
-import static com.valtalor.ase.ASE_Facebook.FacebookEvent.FBEVENT_REQUEST_DID_FAILED_DELETED;
-import static com.valtalor.ase.ASE_Facebook.FacebookEvent.FBEVENT_REQUEST_DID_SENT;
+import static com.valtalor.ase.ASE_Facebook.FacebookEvent.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
