@@ -18,7 +18,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.Session;
 import com.facebook.widget.WebDialog;
 import com.telridex.TelriDexUtilities;
 
@@ -53,13 +52,8 @@ public class ASE_FacebookGraphTest {
 
     @Before
     public void setUp() {
-        System.setProperty("facebook.graph", "src/test/resources/graph.json");
-        ReflectionHelpers.setStaticField(ASE_Facebook.class, "pInstance", null);
-        ReflectionHelpers.setStaticField(Session.class, "keptToken", null);
-        Session.setActiveSession(null);
-        game = Game.launch().get();
-        facebook = ASE_Facebook.Instance();
-        facebook.SetCallback(events);
+        facebook = Game.facebook(events);
+        game = facebook.GetActivity();
     }
 
     private void login() {

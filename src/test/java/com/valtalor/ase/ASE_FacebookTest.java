@@ -15,13 +15,11 @@ import android.content.pm.Signature;
 
 import com.facebook.Session;
 import com.facebook.SessionState;
-import com.telridex.TelriDexUtilitiesWithGamesServices;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.security.MessageDigest;
 import java.util.Base64;
@@ -29,18 +27,13 @@ import java.util.Base64;
 @RunWith(RobolectricTestRunner.class)
 public class ASE_FacebookTest {
 
-    private TelriDexUtilitiesWithGamesServices game;
+    private Activity game;
     private ASE_Facebook facebook;
 
     @Before
     public void setUp() {
-        System.setProperty("facebook.graph", "src/test/resources/graph.json");
-        ReflectionHelpers.setStaticField(ASE_Facebook.class, "pInstance", null);
-        ReflectionHelpers.setStaticField(Session.class, "keptToken", null);
-        Session.setActiveSession(null);
-        game = Game.launch().get();
-        facebook = ASE_Facebook.Instance();
-        facebook.SetCallback(new Game.Events());
+        facebook = Game.facebook(new Game.Events());
+        game = facebook.GetActivity();
     }
 
     @Test

@@ -11,12 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.Request;
 import com.facebook.Session;
 import com.telridex.TelriDexUtilitiesWithGamesServices;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +58,18 @@ public class Game {
             }
         }
         return null;
+    }
+
+    /** A new singleton Facebook wrapper on a newly launched game, with no session and no kept token. */
+    public static ASE_Facebook facebook(ASE_Callback callback) {
+        System.setProperty(Request.GRAPH_FILE_PROPERTY, "src/test/resources/graph.json");
+        ReflectionHelpers.setStaticField(ASE_Facebook.class, "pInstance", null);
+        ReflectionHelpers.setStaticField(Session.class, "keptToken", null);
+        Session.setActiveSession(null);
+        launch();
+        ASE_Facebook facebook = ASE_Facebook.Instance();
+        facebook.SetCallback(callback);
+        return facebook;
     }
 
     /** Does the Facebook login screen's part for the proxy that the game started; gives the screen's intent. */

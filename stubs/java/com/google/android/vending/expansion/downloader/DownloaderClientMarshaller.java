@@ -82,26 +82,26 @@ public class DownloaderClientMarshaller {
             public void onDownloadStateChanged(int newState) {
                 Bundle data = new Bundle();
                 data.putInt(PARAM_NEW_STATE, newState);
-                send(MSG_ONDOWNLOADSTATE_CHANGED, data);
+                send(clientMessenger, MSG_ONDOWNLOADSTATE_CHANGED, data);
             }
 
             public void onDownloadProgress(DownloadProgressInfo progress) {
                 Bundle data = new Bundle();
                 data.putLongArray(PARAM_PROGRESS, new long[] {progress.mOverallTotal, progress.mOverallProgress, progress.mTimeRemaining});
                 data.putFloat(PARAM_SPEED, progress.mCurrentSpeed);
-                send(MSG_ONDOWNLOADPROGRESS, data);
-            }
-
-            private void send(int what, Bundle data) {
-                Message message = Message.obtain(null, what);
-                message.setData(data);
-                try {
-                    clientMessenger.send(message);
-                } catch (RemoteException e) {
-                    e.printStackTrace();
-                }
+                send(clientMessenger, MSG_ONDOWNLOADPROGRESS, data);
             }
         };
+    }
+
+    static void send(Messenger messenger, int what, Bundle data) {
+        Message message = Message.obtain(null, what);
+        message.setData(data);
+        try {
+            messenger.send(message);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
     }
 
     /** Starts the download service, with the intent that reopens the client, unless the files are there. */

@@ -1,9 +1,7 @@
 package com.google.android.vending.expansion.downloader;
 
 import android.os.Bundle;
-import android.os.Message;
 import android.os.Messenger;
-import android.os.RemoteException;
 
 /**
  * Replacement for Google Play's downloader library (expansion files), which is not served here: 
@@ -21,33 +19,23 @@ public class DownloaderServiceMarshaller {
     public static IDownloaderService CreateProxy(final Messenger serviceMessenger) {
         return new IDownloaderService() {
             public void requestPauseDownload() {
-                send(MSG_REQUEST_PAUSE_DOWNLOAD, new Bundle());
+                DownloaderClientMarshaller.send(serviceMessenger, MSG_REQUEST_PAUSE_DOWNLOAD, new Bundle());
             }
 
             public void requestContinueDownload() {
-                send(MSG_REQUEST_CONTINUE_DOWNLOAD, new Bundle());
+                DownloaderClientMarshaller.send(serviceMessenger, MSG_REQUEST_CONTINUE_DOWNLOAD, new Bundle());
             }
 
             public void setDownloadFlags(int flags) {
                 Bundle data = new Bundle();
                 data.putInt(PARAMS_FLAGS, flags);
-                send(MSG_SET_DOWNLOAD_FLAGS, data);
+                DownloaderClientMarshaller.send(serviceMessenger, MSG_SET_DOWNLOAD_FLAGS, data);
             }
 
             public void onClientUpdated(Messenger clientMessenger) {
                 Bundle data = new Bundle();
                 data.putParcelable(PARAM_MESSENGER, clientMessenger);
-                send(MSG_REQUEST_CLIENT_UPDATE, data);
-            }
-
-            private void send(int what, Bundle data) {
-                Message message = Message.obtain(null, what);
-                message.setData(data);
-                try {
-                    serviceMessenger.send(message);
-                } catch (RemoteException e) {
-                    e.printStackTrace();
-                }
+                DownloaderClientMarshaller.send(serviceMessenger, MSG_REQUEST_CLIENT_UPDATE, data);
             }
         };
     }
