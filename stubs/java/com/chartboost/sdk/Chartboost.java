@@ -29,7 +29,6 @@ public final class Chartboost {
     private String appId;
     private String appSignature;
     private ChartboostDelegate delegate;
-    private boolean impressionsUseActivities;
     private boolean sessionStarted;
     private final Set<String> cachedInterstitials = new HashSet<>();
     private boolean moreAppsCached;
@@ -48,8 +47,8 @@ public final class Chartboost {
         this.delegate = delegate;
     }
 
+    /** Impressions show as dialogs here either way. */
     public void setImpressionsUseActivities(boolean impressionsUseActivities) {
-        this.impressionsUseActivities = impressionsUseActivities;
     }
 
     public void startSession() {

@@ -29,7 +29,6 @@ public class DownloaderClientMarshaller {
     public static final String PARAM_PROGRESS = "progress";
     public static final String PARAM_SPEED = "speed";
 
-    public static final int NO_DOWNLOAD_REQUIRED = 0;
     public static final int LVL_CHECK_REQUIRED = 1;
 
     public static IStub CreateStub(final IDownloaderClient client, final Class<?> downloaderService) {
@@ -104,7 +103,7 @@ public class DownloaderClientMarshaller {
         }
     }
 
-    /** Starts the download service, with the intent that reopens the client, unless the files are there. */
+    /** Starts the download service with the intent that reopens the client; a client asks only while its files are missing. */
     public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient, Class<?> serviceClass)
             throws PackageManager.NameNotFoundException {
         context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
