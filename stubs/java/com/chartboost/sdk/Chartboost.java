@@ -30,8 +30,8 @@ public final class Chartboost {
     private String appSignature;
     private ChartboostDelegate delegate;
     private boolean sessionStarted;
-    private final Set<String> cachedInterstitials = new HashSet<>();
-    private boolean moreAppsCached;
+    /** The cached impressions by location; more-apps under null. */
+    private final Set<String> cached = new HashSet<>();
     private Dialog impression;
     private String impressionLocation;
 
@@ -92,12 +92,12 @@ public final class Chartboost {
     }
 
     public void showInterstitial(String location) {
-        if (cachedInterstitials.contains(location)) display(location);
+        if (cached.contains(location)) display(location);
         else if (delegate.shouldRequestInterstitial(location)) load(location, true);
     }
 
     public void showMoreApps() {
-        if (moreAppsCached) display(MORE_APPS);
+        if (cached.contains(MORE_APPS)) display(MORE_APPS);
         else if (delegate.shouldRequestMoreApps()) load(MORE_APPS, true);
     }
 
@@ -110,13 +110,9 @@ public final class Chartboost {
                     else delegate.didFailToLoadInterstitial(location);
                     return;
                 }
-                if (moreApps) {
-                    moreAppsCached = true;
-                    delegate.didCacheMoreApps();
-                } else {
-                    cachedInterstitials.add(location);
-                    delegate.didCacheInterstitial(location);
-                }
+                cached.add(location);
+                if (moreApps) delegate.didCacheMoreApps();
+                else delegate.didCacheInterstitial(location);
                 if (thenShow) display(location);
             }
         });
@@ -128,8 +124,7 @@ public final class Chartboost {
                 || !(moreApps ? delegate.shouldDisplayMoreApps() : delegate.shouldDisplayInterstitial(location))) {
             return;
         }
-        if (moreApps) moreAppsCached = false;
-        else cachedInterstitials.remove(location);
+        cached.remove(location);
 
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
