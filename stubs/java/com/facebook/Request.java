@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,8 +20,9 @@ import java.util.Map;
  * Stand-in for the Facebook SDK's Graph requests (a sign-in service). The Graph is an in-memory
  * store of JSON objects by path, shared by all requests and filled at first use from the JSON
  * file that the system property facebook.graph names (none: empty); that file maps paths such as
- * "me" or "me/friends" to objects. GET answers the object at the path, POST adds the parameters
- * as a new object with a new id, DELETE removes the object. A request needs an open session.
+ * "me" or "me/friends" to objects. GET answers a copy of the object at the path, POST adds the
+ * parameters as a new object with a new id, DELETE removes the object and its entries (by id) in
+ * every "data" list. A request needs an open session.
  */
 public class Request {
 
@@ -75,7 +77,7 @@ public class Request {
                 switch (restMethod != null ? HttpMethod.POST : httpMethod) {
                     case GET:
                         JSONObject object = objects.get(path);
-                        return object == null ? error("no object at /" + path) : new Response(object, null);
+                        return object == null ? error("no object at /" + path) : new Response(new JSONObject(object.toString()), null);
                     case POST:
                         JSONObject added = new JSONObject();
                         for (String key : parameters.keySet()) added.put(key, String.valueOf(parameters.get(key)));
@@ -85,8 +87,15 @@ public class Request {
                         Log.i("Request", "POST /" + path + ": " + added);
                         return new Response(new JSONObject().put("id", id), null);
                     default:
-                        return objects.remove(path) == null ? error("no object at /" + path)
-                                : new Response(new JSONObject().put("success", true), null);
+                        if (objects.remove(path) == null) return error("no object at /" + path);
+                        for (JSONObject each : objects.values()) {
+                            JSONArray data = each.optJSONArray("data");
+                            for (int i = data == null ? -1 : data.length() - 1; i >= 0; i--) {
+                                JSONObject entry = data.optJSONObject(i);
+                                if (entry != null && path.equals(entry.optString("id"))) data.remove(i);
+                            }
+                        }
+                        return new Response(new JSONObject().put("success", true), null);
                 }
             }
         } catch (Exception e) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,15 +69,12 @@ public class GamesServicesTest {
         game.signInGamesServices();
         signIn(Activity.RESULT_OK);
         assertTrue(game.isSignedIn());
+        assertTrue(ShadowLog.getLogsForTag("GameEngine").isEmpty());
 
         game.nativeMethodInitialized();
         game.signInGamesServices();
-        try {
-            signIn(Activity.RESULT_OK);
-            fail("the sign-in was not forwarded to the native side");
-        } catch (UnsatisfiedLinkError expected) {
-            // no native library is loaded here: the call reached TeOnGooglePlusSignInSucceeded
-        }
+        signIn(Activity.RESULT_OK);
+        assertEquals("heard TeOnGooglePlusSignInSucceeded", ShadowLog.getLogsForTag("GameEngine").get(0).msg);
     }
 
     private void signIn(int result) {

@@ -70,7 +70,9 @@ public class ASE_AdMobTest {
                 RelativeLayout layout = ReflectionHelpers.getField(admob, "pLayout");
                 assertSame(layout, popup.getContentView());
                 assertEquals(bottom ? android.view.Gravity.BOTTOM : android.view.Gravity.TOP, layout.getGravity() & 0x70);
-                assertEquals("Ad", ((TextView) ((AdView) layout.getChildAt(0)).getChildAt(0)).getText().toString());
+                TextView ad = (TextView) ((AdView) layout.getChildAt(0)).getChildAt(0);
+                assertEquals("Ad", ad.getText().toString());
+                assertEquals(layout.getWidth(), ad.getWidth());
             }
         }
 

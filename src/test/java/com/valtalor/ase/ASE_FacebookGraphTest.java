@@ -2,7 +2,6 @@ package com.valtalor.ase;
 
 import static com.valtalor.ase.ASE_Facebook.FacebookEvent.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -31,19 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ASE_FacebookGraphTest {
-
-    private static final List<String> pictureRequests = new ArrayList<>();
 
     private final Game.Events events = new Game.Events();
     private final List<JSONObject> answers = new ArrayList<>();
@@ -68,6 +59,7 @@ public class ASE_FacebookGraphTest {
         facebook.getAppRequests(answers::add);
         facebook.deleteRequest("5001_100001");
         facebook.deleteRequest("5001_100001");
+        facebook.getAppRequests(answers::add);
         facebook.postAction("http://game.example/puzzle", "puzzle", "http://game.example/puzzle", "game:solve");
         Bundle notification = new Bundle();
         notification.putString("message", "Your turn");
@@ -76,6 +68,7 @@ public class ASE_FacebookGraphTest {
 
         assertEquals("Ben Friend", answers.get(0).getJSONArray("data").getJSONObject(0).getString("name"));
         assertEquals("5001_100001", answers.get(1).getJSONArray("data").getJSONObject(0).getString("id"));
+        assertEquals("[{\"id\":\"5002_100002\"}]", answers.get(2).getJSONArray("data").toString());
         assertEquals(List.of(FBEVENT_REQUEST_DID_DELETED.index() + ":5001_100001",
                 FBEVENT_REQUEST_DID_FAILED_DELETED.index() + ":no object at /5001_100001",
                 FBEVENT_DID_POST_ACTION.index() + ":"), events);
@@ -165,20 +158,6 @@ public class ASE_FacebookGraphTest {
 
     @Test
     public void profilePicturesLoadFromTheGraph() throws Exception {
-        URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
-            protected URLConnection openConnection(URL url) throws IOException {
-                if (!url.getHost().equals("graph.facebook.com")) throw new IOException("no network here");
-                pictureRequests.add(url.toString());
-                return new URLConnection(url) {
-                    public void connect() {
-                    }
-
-                    public InputStream getInputStream() throws IOException {
-                        return new FileInputStream("src/main/res/drawable/gplusno_button.png");
-                    }
-                };
-            }
-        });
         ImageView small = new ImageView(game);
         ImageView large = new ImageView(game);
 
@@ -189,10 +168,8 @@ public class ASE_FacebookGraphTest {
             Game.idle();
         }
 
-        assertNotNull(small.getDrawable());
-        assertNotNull(large.getDrawable());
-        assertTrue(pictureRequests.contains("https://graph.facebook.com/100001/picture"));
-        assertTrue(pictureRequests.contains("https://graph.facebook.com/100001/picture?type=large"));
+        assertEquals(50, small.getDrawable().getIntrinsicWidth());
+        assertEquals(200, large.getDrawable().getIntrinsicWidth());
     }
 
     private static String text(Dialog dialog) {

@@ -43,7 +43,7 @@ public class AdView extends FrameLayout {
                     return;
                 }
                 float density = getResources().getDisplayMetrics().density;
-                int width = adSize.width == AdSize.FULL_WIDTH ? LayoutParams.MATCH_PARENT : (int) (adSize.width * density);
+                int width = adSize.width == AdSize.FULL_WIDTH ? getResources().getDisplayMetrics().widthPixels : (int) (adSize.width * density);
                 removeAllViews();
                 addView(placeholder(getContext(), request), new LayoutParams(width, (int) (adSize.height * density)));
                 if (adListener != null) adListener.onAdLoaded();
