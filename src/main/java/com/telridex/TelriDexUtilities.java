@@ -128,13 +128,19 @@ public class TelriDexUtilities extends NativeActivity {
 
             System.out.println("[mountObbPackage] obb file location : "+obbFilePath);
 
-            // An already mounted copy is force-unmounted first; a failed unmount is only logged
-            // and mounting still proceeds.
+            // An already mounted copy is force-unmounted first, and its unmount awaited so that
+            // neither it nor its callback ends the mount wait below; a failed unmount is only
+            // logged and mounting still proceeds.
             if (sm.isObbMounted(obbFilePath) ) {
                 System.out.println("[mountObbPackage] unmounting old obb file");
                 if( !sm.unmountObb(obbFilePath, true, obbChangeListener) ){
                     System.out.println("[mountObbPackage] unmounting error : "+obbFilePath);
+                }else{
+                    while( obbChangeListener.getState(obbFilePath) == -1 && sm.isObbMounted(obbFilePath) ){
+                        Thread.currentThread().sleep(50);
+                    }
                 }
+                obbChangeListener = new ObbStateChangeListener();
             }
 
             System.out.println("[mountObbPackage] mounting new obb file");

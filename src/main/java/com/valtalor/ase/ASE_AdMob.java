@@ -20,6 +20,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Singleton wrapper around AdMob banners and interstitials; results go back through SendMessage
@@ -30,7 +31,7 @@ public class ASE_AdMob extends ASE_PluginBase
 	final static String TAG = "_AdMob";
 	private static ASE_AdMob				pInstance;
 	
-	private String				        	sPublisherId = "";
+	private String				        	sPublisherId = null;
 	private boolean                         bIsTesting = false;
 	private boolean							bIsInterstitialReady;
 	private InterstitialAd                  pInterstitial = null;
@@ -176,8 +177,8 @@ public class ASE_AdMob extends ASE_PluginBase
                 // PopupWindow anchored to a new, empty content view.
                 if(GetActivity() instanceof NativeActivity)
                 {
-					// Smart banners span the full width; fixed sizes use the pixel dimensions from
-					// the switch below.
+					// Smart banners span the full width; fixed sizes take the dp dimensions from
+					// the switch below, in pixels for this screen's density.
 					if(bannerType == AdMobBannerType.SmartBanner.index())
 						pPopupWindow = new PopupWindow(null, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					else
@@ -193,8 +194,9 @@ public class ASE_AdMob extends ASE_PluginBase
 		        		    case 2: iWidth = 468; iHeight = 60;  break;
 		        		    case 3: iWidth = 728; iHeight = 90;  break;
 		        	    }
-						pPopupWindow.setWidth(iWidth);
-        		        pPopupWindow.setHeight(iHeight);
+						float fDensity = GetActivity().getResources().getDisplayMetrics().density;
+						pPopupWindow.setWidth((int) (iWidth * fDensity));
+        		        pPopupWindow.setHeight((int) (iHeight * fDensity));
 					}
 					
 					pMainLayout = new LinearLayout(GetActivity());
@@ -437,15 +439,19 @@ public class ASE_AdMob extends ASE_PluginBase
     	boolean bInterstitialReady = false;
     	if(pInterstitial != null)
     	{
-    		// isLoaded() is queried on the UI thread; the shared flag carries the result back.
+    		// isLoaded() is queried on the UI thread; the shared flag carries the result back once
+    		// the latch shows that it has run.
     		bIsInterstitialReady = false;
+    		final CountDownLatch pDone = new CountDownLatch(1);
 	    	GetActivity().runOnUiThread(new Runnable() 
 	        {
 	        	public void run() 
 	        	{
 	        		bIsInterstitialReady = pInterstitial.isLoaded();
+	        		pDone.countDown();
 	        	}
 	    	});
+	    	try { pDone.await(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
 	    	
 	    	bInterstitialReady = bIsInterstitialReady;
     	}

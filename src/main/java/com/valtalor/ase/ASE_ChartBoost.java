@@ -10,12 +10,13 @@ import com.chartboost.sdk.ChartboostDelegate;
 public class ASE_ChartBoost extends ASE_PluginBase implements ChartboostDelegate 
 {
 	final static String TAG = "_ChartBoost";
-	public boolean dismissed = true; // Cleared while an interstitial is being shown, set again when it is dismissed.
+	public boolean dismissed = true; // Cleared while an interstitial is being shown, set again when it is dismissed or fails to load.
 	private static ASE_ChartBoost pInstance;
 	private boolean	bInterstitalShouldRequest = true;
 	private boolean bInterstitalShouldDisplay = true;
 	private boolean bMoreAppsShouldRequest = true;
 	private boolean bMoreAppsShouldDisplay = true;
+	private boolean bInterstitialShowPending = false; // Set from showInterstitial until the impression shows or fails to load.
 	private Chartboost pChartboost = null;
 	
 	public ASE_ChartBoost()
@@ -160,6 +161,12 @@ public class ASE_ChartBoost extends ASE_PluginBase implements ChartboostDelegate
 	@Override
 	public void didFailToLoadInterstitial(String sLocation) 
 	{
+		// A shown interstitial that fails to load is never dismissed, so dismissed is set here.
+		if(bInterstitialShowPending)
+		{
+			bInterstitialShowPending = false;
+			dismissed = true;
+		}
 		SendMessage(ChartBoostEvent.CBEVENT_INTERSTITIAL_LOADFAIL.index(), sLocation);
 	}
 	
@@ -177,6 +184,7 @@ public class ASE_ChartBoost extends ASE_PluginBase implements ChartboostDelegate
 	@Override
 	public void didShowInterstitial(String sLocation)
 	{
+		bInterstitialShowPending = false;
 	}
 	
 	@Override
@@ -245,9 +253,10 @@ public class ASE_ChartBoost extends ASE_PluginBase implements ChartboostDelegate
 			{
 				public void run() 
 				{
-					// Cleared before showing, so it stays false until didDismissInterstitial sets
-					// it again.
+					// Cleared before showing, so it stays false until didDismissInterstitial, or
+					// didFailToLoadInterstitial for this show, sets it again.
 					ASE_ChartBoost.this.dismissed = false;
+					bInterstitialShowPending = true;
 					if(sLocation != null && sLocation.length() > 0)
 						pChartboost.showInterstitial(sLocation);
 					else

@@ -9,6 +9,7 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Base64;
@@ -224,6 +225,7 @@ public class ASE_Facebook extends ASE_PluginBase implements Session.StatusCallba
 	        try {
 	            InputStream in = new java.net.URL(urldisplay).openStream();
 	            mIcon11 = BitmapFactory.decodeStream(in);
+	            in.close();
 	        } catch (Exception e) {
 	            Log.e("Error", e.getMessage());
 	            e.printStackTrace();
@@ -280,10 +282,11 @@ public class ASE_Facebook extends ASE_PluginBase implements Session.StatusCallba
 				}
 			});
             // A read-only login from inviteFriends or showDialog stashes its dialog here, so once
-            // the session opens the pending dialog is shown. Only a non-empty bundle triggers it.
+            // the session opens the pending dialog is shown once. Only a non-empty bundle triggers it.
             if(!pParams.isEmpty())
             {
-            	showDialog(sDialogType, pParams);
+            	showDialog(sDialogType, new Bundle(pParams));
+            	pParams.clear();
             }
         }
     } 
@@ -891,7 +894,7 @@ public class ASE_Facebook extends ASE_PluginBase implements Session.StatusCallba
 	                likeRelativeLayout = new RelativeLayout(GetActivity());
 	                likeButton         = new WebView(GetActivity());
 	                likeButton.getSettings().setJavaScriptEnabled(true);
-	                likeButton.loadUrl("http://www.facebook.com/plugins/like.php?href=http://www.afjv.com&layout=standard&show_faces=false&width=450&action=like&colorscheme=light");
+	                likeButton.loadUrl("https://www.facebook.com/plugins/like.php?href=" + Uri.encode(appLink) + "&layout=standard&show_faces=false&width=450&action=like&colorscheme=light");
 	                layoutLike = new LayoutParams(1280, 360);
 	                likeRelativeLayout.addView(likeButton,layoutLike);
 		            likeRelativeLayout.setBackgroundResource(android.R.color.holo_green_light);

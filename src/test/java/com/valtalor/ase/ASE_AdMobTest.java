@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,6 +32,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ASE_AdMobTest {
@@ -51,6 +53,7 @@ public class ASE_AdMobTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void bannersOfEachSizeShowInTheGamesPopup() {
         admob.init("pub-1", false);
         int[][] sizes = {{320, 50}, {300, 250}, {468, 60}, {728, 90}};
@@ -62,8 +65,8 @@ public class ASE_AdMobTest {
                 PopupWindow popup = ReflectionHelpers.getField(admob, "pPopupWindow");
                 assertTrue(popup.isShowing());
                 if (type < 4) {
-                    assertEquals(sizes[type][0], popup.getWidth());
-                    assertEquals(sizes[type][1], popup.getHeight());
+                    assertEquals(sizes[type][0] * 2, popup.getWidth());
+                    assertEquals(sizes[type][1] * 2, popup.getHeight());
                 } else {
                     assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, popup.getWidth());
                 }
@@ -116,6 +119,10 @@ public class ASE_AdMobTest {
         Game.idle();
         assertEquals(Arrays.asList(ASE_AdMob.AdMobEvent.INTERSTITIAL_DID_RECEIVED_AD.index() + ":"), events);
         assertTrue(admob.isInterstitalReady());
+        FutureTask<Boolean> fromTheEngine = new FutureTask<>(admob::isInterstitalReady);
+        new Thread(fromTheEngine).start();
+        while (!fromTheEngine.isDone()) Game.idle();
+        assertTrue(fromTheEngine.get());
 
         admob.showInterstital();
         Dialog ad = ShadowDialog.getLatestDialog();

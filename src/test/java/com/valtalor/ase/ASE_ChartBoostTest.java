@@ -84,6 +84,7 @@ public class ASE_ChartBoostTest {
 
         assertEquals(Arrays.asList(event(CBEVENT_INTERSTITIAL_LOADFAIL, "menu"), event(CBEVENT_INTERSTITIAL_LOADFAIL, "Default"),
                 event(CBEVENT_MOREAPPS_LOADFAIL, "")), events);
+        assertTrue(chartBoost.dismissed);
         assertNull(ShadowDialog.getLatestDialog());
     }
 

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -124,6 +125,9 @@ public class ASE_FacebookGraphTest {
         assertTrue(invite instanceof WebDialog && invite.isShowing());
         assertTrue(text(invite).startsWith("apprequests") && text(invite).contains("message: Play with me"));
         assertEquals("100001", facebook.getUserId());
+        facebook.reauthorizeWithReadPermissions("[\"user_friends\"]");
+        Game.facebookLogin(Activity.RESULT_OK);
+        assertSame(invite, ShadowDialog.getLatestDialog());
 
         facebook.inviteFriends("Invite", "Once more", "level-4");
         assertTrue(text(ShadowDialog.getLatestDialog()).contains("message: Once more"));
@@ -142,6 +146,7 @@ public class ASE_FacebookGraphTest {
         RelativeLayout like = ReflectionHelpers.getField(facebook, "likeRelativeLayout");
         assertTrue(popup.isShowing());
         assertSame(like, popup.getContentView());
+        assertTrue(shadowOf((WebView) like.getChildAt(0)).getLastLoadedUrl().startsWith("https://www.facebook.com/plugins/like.php?href=http%3A%2F%2Fgame.example&"));
         facebook.hideLikeButton();
         assertEquals(View.GONE, like.getVisibility());
         facebook.showLikeButton("http://game.example", 10, 20);

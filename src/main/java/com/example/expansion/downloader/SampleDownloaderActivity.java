@@ -186,7 +186,7 @@ public class SampleDownloaderActivity extends Activity implements IDownloaderCli
             RelativeLayout.LayoutParams layoutParamsProgressPercent = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
             mProgressPercent.setText("0%");
-            mProgressFraction.setTextAppearance(this, android.R.style.TextAppearance_DeviceDefault_Small);
+            mProgressPercent.setTextAppearance(this, android.R.style.TextAppearance_DeviceDefault_Small);
             layoutParamsProgressPercent.addRule(RelativeLayout.ALIGN_RIGHT, mPB.getId());
             mProgressPercent.setLayoutParams(layoutParamsProgressPercent);
             progressLayoutTwo.addView(mProgressPercent);
@@ -306,7 +306,9 @@ public class SampleDownloaderActivity extends Activity implements IDownloaderCli
         } else {
             mPauseButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // This needs mRemoteService, which stays null until onServiceConnected runs.
+                    // mRemoteService stays null until onServiceConnected runs; until then there is
+                    // no service to ask, so the tap does nothing.
+                    if (mRemoteService == null) return;
                     if (mStatePaused) {
                         mRemoteService.requestContinueDownload();
                     } else {

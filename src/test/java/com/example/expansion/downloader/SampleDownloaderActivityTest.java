@@ -78,6 +78,8 @@ public class SampleDownloaderActivityTest {
 
         assertNull(started);
         assertEquals("Waiting for download to start", text("mStatusText"));
+        SampleDownloaderActivity unconnected = Robolectric.buildActivity(SampleDownloaderActivity.class).create().get();
+        ReflectionHelpers.<View>getField(unconnected, "mPauseButton").performClick();
     }
 
     @Test
