@@ -133,7 +133,7 @@ public class ASE_Facebook extends ASE_PluginBase implements Session.StatusCallba
     		}
     		else
     		{
-    			nIDs = (int []) Instance().GetActivity().getResources().getIntArray(id);
+    			nIDs = Instance().GetActivity().getResources().getIntArray(id);
     		}
 		} 
     	catch (Exception e) 
@@ -632,7 +632,7 @@ public class ASE_Facebook extends ASE_PluginBase implements Session.StatusCallba
 		if( session != null ) 
 		{
 	        session.closeAndClearTokenInformation();
-			Session.setActiveSession((Session)null);
+			Session.setActiveSession(null);
 		}
 		sUserName = "";
 		sUserId   = "";
@@ -712,7 +712,7 @@ public class ASE_Facebook extends ASE_PluginBase implements Session.StatusCallba
             public void run() 
             {
 				Intent facebookProxy = new Intent(GetActivity(), ASE_FacebookProxyActivity.class);
-                facebookProxy.putExtra("permissions", (String[])listPermissions.toArray(new String[0]));
+                facebookProxy.putExtra("permissions", listPermissions.toArray(new String[0]));
                 facebookProxy.putExtra("isReauthorization", true);
                 facebookProxy.putExtra("audience", defaultAudience);
                 facebookProxy.putExtra("isRequestingPublishPermissions", true);
@@ -745,7 +745,7 @@ public class ASE_Facebook extends ASE_PluginBase implements Session.StatusCallba
             public void run() 
             {
 				Intent facebookProxy = new Intent(GetActivity(), ASE_FacebookProxyActivity.class);
-                facebookProxy.putExtra("permissions", (String[])listPermissions.toArray(new String[0]));
+                facebookProxy.putExtra("permissions", listPermissions.toArray(new String[0]));
                 facebookProxy.putExtra("isReauthorization", true);
                 facebookProxy.putExtra("isRequestingPublishPermissions", false);
 				GetActivity().startActivity(facebookProxy);

@@ -59,7 +59,7 @@ public class ASE_FacebookProxyActivity extends Activity
 	{
 		// Only the audience comes from the passed bundle; the permissions are read again from the
 		// intent.
-		final String sDefaultAudinece = (String)savedInstanceState.getString(DEFAULT_AUDIENCE_KEY);
+		final String sDefaultAudinece = savedInstanceState.getString(DEFAULT_AUDIENCE_KEY);
 		final List<String> pPermissions = Arrays.asList(
 			(String[]) getIntent().getExtras().get(PERMISSIONS_KEY)
 			);
