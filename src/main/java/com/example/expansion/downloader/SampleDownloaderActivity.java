@@ -413,47 +413,47 @@ public class SampleDownloaderActivity extends Activity implements IDownloaderCli
                 // Returning skips the shared visibility and paused-state updates below, which
                 // would otherwise replace the OK label with a pause label.
                 return;
-            case 1:
+            case IDownloaderClient.STATE_IDLE:
                 paused = false;
                 indeterminate = true;
                 break;
-            case 2:
-            case 3:
+            case IDownloaderClient.STATE_FETCHING_URL:
+            case IDownloaderClient.STATE_CONNECTING:
                 showDashboard = true;
                 paused = false;
                 indeterminate = true;
                 break;
 
-            case 4:
+            case IDownloaderClient.STATE_DOWNLOADING:
                 paused = false;
                 showDashboard = true;
                 indeterminate = false;
                 break;
 
-            case 8:
-            case 9:
+            case IDownloaderClient.STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION:
+            case IDownloaderClient.STATE_PAUSED_NEED_CELLULAR_PERMISSION:
                 paused = true;
                 showDashboard = false;
                 showCellMessage = true;
                 indeterminate = false;
                 break;
 
-            case 12:
-            case 14:
+            case IDownloaderClient.STATE_PAUSED_ROAMING:
+            case IDownloaderClient.STATE_PAUSED_SDCARD_UNAVAILABLE:
                 paused = true;
                 indeterminate = false;
                 break;
 
-            case 15:
-            case 16:
-            case 18:
-            case 19:
+            case IDownloaderClient.STATE_FAILED_UNLICENSED:
+            case IDownloaderClient.STATE_FAILED_FETCHING_URL:
+            case IDownloaderClient.STATE_FAILED_CANCELED:
+            case IDownloaderClient.STATE_FAILED:
                 paused = true;
                 showDashboard = false;
                 indeterminate = false;
                 break;
 
-            case 7:
+            case IDownloaderClient.STATE_PAUSED_BY_REQUEST:
                 paused = true;
                 indeterminate = false;
                 break;
