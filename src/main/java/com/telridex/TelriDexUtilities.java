@@ -137,7 +137,7 @@ public class TelriDexUtilities extends NativeActivity {
                     System.out.println("[mountObbPackage] unmounting error : "+obbFilePath);
                 }else{
                     while( obbChangeListener.getState(obbFilePath) == -1 && sm.isObbMounted(obbFilePath) ){
-                        Thread.currentThread().sleep(50);
+                        Thread.sleep(50);
                     }
                 }
                 obbChangeListener = new ObbStateChangeListener();
@@ -152,7 +152,7 @@ public class TelriDexUtilities extends NativeActivity {
                 // storage manager reports the file mounted; with neither, this never ends.
                 while( state == -1 && !sm.isObbMounted(obbFilePath) ){
                     System.out.println("[mountObbPackage] obb not mounted yet");
-                    Thread.currentThread().sleep(50);
+                    Thread.sleep(50);
                     state = obbChangeListener.getState(obbFilePath);
                 }
                 if( state == OnObbStateChangeListener.MOUNTED || state == OnObbStateChangeListener.ERROR_ALREADY_MOUNTED ){

@@ -92,8 +92,7 @@ public class ASE_AdMob extends ASE_PluginBase
 	 */
 	public String GetAndroidID() 
 	{
-        String udid = null;
-        udid = Settings.Secure.getString(GetActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
+        String udid = Settings.Secure.getString(GetActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 
         try
         {

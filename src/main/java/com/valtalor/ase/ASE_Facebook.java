@@ -727,7 +727,7 @@ public class ASE_Facebook extends ASE_PluginBase implements Session.StatusCallba
 	 */
 	public void reauthorizeWithReadPermissions(String permissions) 
 	{
-		final List<String> listPermissions = new ArrayList<String>();;
+		final List<String> listPermissions = new ArrayList<String>();
 		try
 		{
 			JSONArray jarray = new JSONArray(permissions);

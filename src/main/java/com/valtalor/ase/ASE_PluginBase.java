@@ -38,10 +38,6 @@ public class ASE_PluginBase
 
 	public void SendMessage(int msgID, String msg)
 	{
-		// message prefixed with a letter derived from its id (not used further)
-		String drw;
-		drw = (char) (65 + msgID) + msg;
-
 		// With no callback set, the message is silently discarded.
 		if (pCbk != null)
 			pCbk.SendMessage(msgID, msg);

@@ -491,13 +491,11 @@ public class SampleDownloaderActivity extends Activity implements IDownloaderCli
             f = new SimpleDateFormat("HH:mm", Locale.getDefault());
         else
             f = new SimpleDateFormat("mm:ss", Locale.getDefault());
-        f.format(new java.util.Date(progress.mTimeRemaining - TimeZone.getDefault().getRawOffset()));
         // The remaining milliseconds are formatted as if they were a time since the epoch.
         // Subtracting the default zone's raw offset cancels the offset the formatter adds, so
         // 90000 ms shows as 01:30.
         mTimeRemaining.setText("Time remaining: " + f.format(new java.util.Date(progress.mTimeRemaining - TimeZone.getDefault().getRawOffset())));
 
-        progress.mOverallTotal = progress.mOverallTotal;
         // Byte counts are shifted right by 8, dividing by 256, so they fit the int range
         // ProgressBar takes; 687801613 bytes becomes 2686725. Max and progress get the same shift,
         // so the bar's ratio is kept.
