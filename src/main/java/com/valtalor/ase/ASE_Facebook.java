@@ -221,16 +221,16 @@ public class ASE_Facebook extends ASE_PluginBase implements Session.StatusCallba
 	    protected Bitmap doInBackground(String... urls) 
 	    {
 	        String urldisplay = urls[0];
-	        Bitmap mIcon11 = null;
+	        Bitmap picture = null;
 	        try {
 	            InputStream in = new java.net.URL(urldisplay).openStream();
-	            mIcon11 = BitmapFactory.decodeStream(in);
+	            picture = BitmapFactory.decodeStream(in);
 	            in.close();
 	        } catch (Exception e) {
 	            Log.e("Error", e.getMessage());
 	            e.printStackTrace();
 	        }
-	        return mIcon11;
+	        return picture;
 	    }
     
 	    @Override

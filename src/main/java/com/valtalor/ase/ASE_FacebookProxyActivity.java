@@ -59,7 +59,7 @@ public class ASE_FacebookProxyActivity extends Activity
 	{
 		// Only the audience comes from the passed bundle; the permissions are read again from the
 		// intent.
-		final String sDefaultAudinece = savedInstanceState.getString(DEFAULT_AUDIENCE_KEY);
+		final String sDefaultAudience = savedInstanceState.getString(DEFAULT_AUDIENCE_KEY);
 		final List<String> pPermissions = Arrays.asList(
 			(String[]) getIntent().getExtras().get(PERMISSIONS_KEY)
 			);
@@ -67,7 +67,7 @@ public class ASE_FacebookProxyActivity extends Activity
 		Session.NewPermissionsRequest pReqNewPermissions = new Session.NewPermissionsRequest(this, pPermissions);
 		// The audience string must match a SessionDefaultAudience constant name exactly; null or
 		// any other value throws.
-		pReqNewPermissions.setDefaultAudience(SessionDefaultAudience.valueOf(sDefaultAudinece));
+		pReqNewPermissions.setDefaultAudience(SessionDefaultAudience.valueOf(sDefaultAudience));
 
 		Session.getActiveSession()
 			.requestNewPublishPermissions(pReqNewPermissions);

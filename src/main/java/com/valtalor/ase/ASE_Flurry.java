@@ -154,9 +154,9 @@ public class ASE_Flurry
 		FlurryAgent.setContinueSessionMillis(lMilliseconds);
 	}
 
-	public void setGender(byte gende)
+	public void setGender(byte gender)
 	{
-		FlurryAgent.setGender(gende);
+		FlurryAgent.setGender(gender);
 	}
 
 	public void setLocationCriteria(Criteria pCriteria)
